@@ -1,0 +1,56 @@
+package com.calrivik.games.arrows.data;
+
+import androidx.work.OperationKt$$ExternalSyntheticLambda0;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+
+/** A puzzle: the board size, every piece, and the mirrors. */
+public final class ArrowsPuzzle {
+    public final int cols;
+    public final int rows;
+    public final java.util.ArrayList pieces;
+    public final LinkedHashMap mirrors;
+
+    /**
+     * The lists and map are kept as passed, not copied. Changing them later also changes this
+     * puzzle's equals and hashCode results.
+     */
+    public ArrowsPuzzle(int cols, int rows, ArrayList pieces, LinkedHashMap mirrors) {
+        this.cols = cols;
+        this.rows = rows;
+        this.pieces = pieces;
+        this.mirrors = mirrors;
+    }
+
+    public final boolean equals(Object obj) {
+        if (this != obj) {
+            if (!(obj instanceof ArrowsPuzzle)) {
+                return false;
+            }
+            ArrowsPuzzle arrowsPuzzle = (ArrowsPuzzle) obj;
+            // Mirrors are compared as a map, so their insertion order does not affect equality.
+            // The order of the pieces list does.
+            if (cols != arrowsPuzzle.cols || rows != arrowsPuzzle.rows || !pieces.equals(arrowsPuzzle.pieces) || !mirrors.equals(arrowsPuzzle.mirrors)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Built from the same four fields as equals, so equal puzzles hash alike.
+     */
+    public final int hashCode() {
+        return this.mirrors.hashCode() + ((this.pieces.hashCode() + OperationKt$$ExternalSyntheticLambda0.m(this.rows, Integer.hashCode(cols) * 31, 31)) * 31);
+    }
+
+    public final String toString() {
+        StringBuilder m_3 = OperationKt$$ExternalSyntheticLambda0.m_3("ArrowsPuzzle(cols=", cols, ", rows=", rows, ", pieces=");
+        m_3.append(pieces);
+        m_3.append(", mirrors=");
+        m_3.append(mirrors);
+        m_3.append(")");
+        return m_3.toString();
+    }
+}

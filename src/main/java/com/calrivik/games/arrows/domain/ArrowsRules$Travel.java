@@ -1,0 +1,53 @@
+package com.calrivik.games.arrows.domain;
+
+import androidx.work.OperationKt$$ExternalSyntheticLambda0;
+
+import java.util.ArrayList;
+
+/** The route an arrow travels, how far it advances, and whether it clears. */
+public final class ArrowsRules$Travel {
+    public final java.util.ArrayList route;
+    public final int advance;
+    public final boolean clears;
+
+    /**
+     * The route list is stored as passed, not copied. Later edits to it change this Travel's
+     * equality and hash.
+     */
+    public ArrowsRules$Travel(ArrayList route, int advance, boolean clears) {
+        this.route = route;
+        this.advance = advance;
+        this.clears = clears;
+    }
+
+    public final boolean equals(Object obj) {
+        if (this != obj) {
+            if (!(obj instanceof ArrowsRules$Travel)) {
+                return false;
+            }
+            ArrowsRules$Travel arrowsRules$Travel = (ArrowsRules$Travel) obj;
+            // All three fields must match. The same route with a different advance or clears flag
+            // is a different Travel.
+            if (!this.route.equals(arrowsRules$Travel.route) || this.advance != arrowsRules$Travel.advance || this.clears != arrowsRules$Travel.clears) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public final int hashCode() {
+        // Uses the same fields as equals, so equal travels hash alike.
+        return Boolean.hashCode(this.clears) + OperationKt$$ExternalSyntheticLambda0.m(this.advance, this.route.hashCode() * 31, 31);
+    }
+
+    public final String toString() {
+        StringBuilder sb = new StringBuilder("Travel(route=");
+        sb.append(this.route);
+        sb.append(", advance=");
+        sb.append(this.advance);
+        sb.append(", clears=");
+        sb.append(this.clears);
+        sb.append(")");
+        return sb.toString();
+    }
+}

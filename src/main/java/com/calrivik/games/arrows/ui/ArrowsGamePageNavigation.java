@@ -1,0 +1,42 @@
+package com.calrivik.games.arrows.ui;
+
+import com.calrivik.games.arrows.Route$GameCenter;
+import com.calrivik.games.arrows.Route$Settings;
+import com.calrivik.library.util.NavBackStack;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+/** Pushes the Settings route (classId 0) or the GameCenter route onto the back stack. */
+public final class ArrowsGamePageNavigation implements Function0 {
+    public final byte classId;
+    public final NavBackStack stack;
+
+    /**
+     * Takes the back stack first and the route selector second.
+     */
+    public ArrowsGamePageNavigation(NavBackStack navBackStack, byte b) {
+        this.classId = b;
+        this.stack = navBackStack;
+    }
+
+    public final Object invoke() {
+        Unit unit = Unit.INSTANCE;
+        NavBackStack navBackStack = this.stack;
+        byte b = this.classId;
+        NavBackStack navBackStack2 = navBackStack;
+        // Any classId other than 0 falls to GameCenter. A new destination needs its own case
+        // before the default.
+        switch (b) {
+            case 0:
+                Route$Settings.INSTANCE.getClass();
+                // Adds to the back stack's backend on every invocation.
+                navBackStack2.backend.add(Route$Settings.INSTANCE);
+                return unit;
+            default:
+                Route$GameCenter.INSTANCE.getClass();
+                navBackStack2.backend.add(Route$GameCenter.INSTANCE);
+                return unit;
+        }
+    }
+}
