@@ -7,10 +7,10 @@ import kotlin.collections.CollectionsKt;
 /** A single arrow piece: an ordered cell list ending at the head, plus a heading. */
 public final class ArrowPiece {
     public final int id;
-    public final java.util.ArrayList cells;
+    public final java.util.List<Integer> cells;
     public final Direction direction;
 
-    public ArrowPiece(int id, ArrayList cells, Direction direction) {
+    public ArrowPiece(int id, java.util.List<Integer> cells, Direction direction) {
         // Fails with NullPointerException at construction if direction is null. Cells are not
         // checked.
         direction.getClass();

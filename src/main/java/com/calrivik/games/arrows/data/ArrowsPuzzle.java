@@ -9,14 +9,14 @@ import java.util.LinkedHashMap;
 public final class ArrowsPuzzle {
     public final int cols;
     public final int rows;
-    public final java.util.ArrayList pieces;
-    public final LinkedHashMap mirrors;
+    public final java.util.List<ArrowPiece> pieces;
+    public final java.util.Map<Integer, Mirror> mirrors;
 
     /**
      * The lists and map are kept as passed, not copied. Changing them later also changes this
      * puzzle's equals and hashCode results.
      */
-    public ArrowsPuzzle(int cols, int rows, ArrayList pieces, LinkedHashMap mirrors) {
+    public ArrowsPuzzle(int cols, int rows, java.util.List<ArrowPiece> pieces, java.util.Map<Integer, Mirror> mirrors) {
         this.cols = cols;
         this.rows = rows;
         this.pieces = pieces;

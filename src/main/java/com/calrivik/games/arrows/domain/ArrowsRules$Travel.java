@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 /** The route an arrow travels, how far it advances, and whether it clears. */
 public final class ArrowsRules$Travel {
-    public final java.util.ArrayList route;
+    public final java.util.List<Integer> route;
     public final int advance;
     public final boolean clears;
 
@@ -14,7 +14,7 @@ public final class ArrowsRules$Travel {
      * The route list is stored as passed, not copied. Later edits to it change this Travel's
      * equality and hash.
      */
-    public ArrowsRules$Travel(ArrayList route, int advance, boolean clears) {
+    public ArrowsRules$Travel(java.util.List<Integer> route, int advance, boolean clears) {
         this.route = route;
         this.advance = advance;
         this.clears = clears;

@@ -10,14 +10,14 @@ import java.util.ArrayList;
  */
 public final class ArrowMove {
     public final int pieceId;
-    public final java.util.ArrayList route;
+    public final java.util.List<Integer> route;
     public final int advance;
     public final boolean clears;
 
     /**
      * The route list is stored as passed, not copied.
      */
-    public ArrowMove(int pieceId, ArrayList route, int advance, boolean clears) {
+    public ArrowMove(int pieceId, java.util.List<Integer> route, int advance, boolean clears) {
         this.pieceId = pieceId;
         this.route = route;
         this.advance = advance;

@@ -34,8 +34,8 @@ fun ArrowsGamePage(backStack: NavBackStack, viewModel: ArrowsViewModel) {
     ArrowsGameScreen(
         state = state,
         actions = viewModel,
-        onSettings = { backStack.add(ArrowsSettings) },
-        onStats = { backStack.add(ArrowsStats) },
+        onSettings = ArrowsGamePageNavigation(backStack, 0)::invoke,
+        onStats = ArrowsGamePageNavigation(backStack, 1)::invoke,
     )
 }
 
@@ -95,10 +95,10 @@ fun SettingsPage(viewModel: ArrowsViewModel, onBack: () -> Unit) {
 
     SettingsScreen(
         state = SettingsUiState(
-            showRoutes = state.showRoutes,
-            reminderEnabled = reminderEnabled,
-            reminderHour = (reminderMinutes / 60).toInt(),
-            reminderMinute = (reminderMinutes % 60).toInt(),
+            state.showRoutes,
+            reminderEnabled,
+            (reminderMinutes / 60).toInt(),
+            (reminderMinutes % 60).toInt(),
         ),
         actions = ArrowsSettingsActions(viewModel, requestNotificationPermission),
         onBack = onBack,

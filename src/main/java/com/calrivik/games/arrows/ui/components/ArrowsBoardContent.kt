@@ -1,22 +1,29 @@
 package com.calrivik.games.arrows.ui.components
 
 import androidx.compose.animation.core.Animatable
+import androidx.compose.animation.core.tween
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.BoxWithConstraintsScope
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.key
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.drawBehind
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.StrokeCap
+import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalResources
 import androidx.compose.ui.semantics.clearAndSetSemantics
@@ -28,12 +35,13 @@ import com.calrivik.games.arrows.data.ArrowsGameState
 import com.calrivik.games.arrows.data.Direction
 import com.calrivik.games.arrows.data.Mirror
 import com.calrivik.games.arrows.platform.ArrowMove
+import com.calrivik.games.arrows.platform.ArrowsGameActions
+import com.calrivik.games.arrows.platform.ArrowsUiState
 import kotlin.math.abs
 import kotlin.math.hypot
 
 /**
- * Implements the composable receiver-lambda type, so an instance can be passed directly as
- * BoxWithConstraints content.
+ * Draws the board inside BoxWithConstraints; ArrowsBoard calls it there with its scope.
  */
 private class ArrowsBoardContent(
     val cols: Int,
@@ -47,9 +55,9 @@ private class ArrowsBoardContent(
     val isMoving: MutableState<Boolean>,
     val pieceColor: Color,
     val progress: Animatable<Float, *>,
-): @Composable BoxWithConstraintsScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(p1: BoxWithConstraintsScope) {
+    operator fun invoke(p1: BoxWithConstraintsScope) {
         // Cells are square and sized from the available width; the board height is then cell times
         // rows.
         val cell = p1.maxWidth / cols
@@ -63,7 +71,7 @@ private class ArrowsBoardContent(
                         val tc = (offset.x / pxc).toInt().coerceIn(0, cols - 1)
                         val tr = (offset.y / pxc).toInt()
                         val tIdx = tr * cols + tc
-                        for (piece in state.activePieces) {
+                        for (piece in state.remaining) {
                             val hit = piece.cells.any { ci ->
                                 val cr = ci / cols
                                 val cc = ci % cols
@@ -71,7 +79,7 @@ private class ArrowsBoardContent(
                                 // here means being on exactly the same cell.
                                 abs(cc - tc) <= 0.5f && abs(cr - tr) <= 0.5f
                             } || piece.head == tIdx
-                            // Only the first matching piece in activePieces order receives the
+                            // Only the first matching piece in remaining order receives the
                             // tap.
                             if (hit) { onTapArrow(piece); return@detectTapGestures }
                         }
@@ -99,8 +107,8 @@ private class ArrowsBoardContent(
                         val y0 = r * pxc + inset
                         val y1 = (r + 1) * pxc - inset
                         val (a, b) = when (m) {
-                            Mirror.NW_SE -> Offset(x0, y1) to Offset(x1, y0)
-                            Mirror.NE_SW -> Offset(x0, y0) to Offset(x1, y1)
+                            Mirror.FORWARD -> Offset(x0, y1) to Offset(x1, y0)
+                            Mirror.BACK -> Offset(x0, y0) to Offset(x1, y1)
                         }
                         drawLine(mirrorColor, a, b, strokeWidth = pxc * 0.09f, cap = StrokeCap.Round)
                     }
@@ -195,4 +203,52 @@ private class ArrowsBoardContent(
         }
     }
 
+}
+
+/** The board: runs the tapped arrow's move, then commits it. */
+@Composable
+fun ArrowsBoard(state: ArrowsUiState, actions: ArrowsGameActions) {
+    val move = state.move
+    val progress = remember { Animatable(0f) }
+    val isMoving = remember { mutableStateOf(false) }
+    LaunchedEffect(move) {
+        if (move == null) return@LaunchedEffect
+        isMoving.value = true
+        progress.snapTo(0f)
+        progress.animateTo(move.advance.toFloat(), tween(80 * move.advance + 80))
+        // A blocked arrow goes back to where it was.
+        if (!move.clears) progress.animateTo(0f, tween(80 * move.advance + 80))
+        isMoving.value = false
+        actions.commitMove()
+    }
+    val colors = MaterialTheme.colorScheme
+    BoxWithConstraints {
+        ArrowsBoardContent(
+            state.game.puzzle.cols, state.game, { actions.tapArrow(it.id) }, colors.outlineVariant, colors.secondary,
+            state.hints, colors.tertiary, move, isMoving, colors.primary, progress,
+        )(this)
+    }
+}
+
+/** The point at route position u (in cells, 0 = first cell's centre); beyond either end it goes on in a straight line. */
+private fun routePoint(route: List<Int>, u: Float, cols: Int, pxc: Float): Offset {
+    fun center(i: Int) = Offset((route[i] % cols + 0.5f) * pxc, (route[i] / cols + 0.5f) * pxc)
+    val i = u.toInt().coerceIn(0, route.size - 2)
+    val a = center(i)
+    return a + (center(i + 1) - a) * (u - i)
+}
+
+/** A shaft through the given points and a head past the last one, pointing along dir. */
+private fun drawArrowShape(scope: DrawScope, shaft: List<Offset>, dir: Offset, pxc: Float, color: Color) {
+    val unit = dir / hypot(dir.x, dir.y)
+    val side = Offset(-unit.y, unit.x) * (pxc * 0.22f)
+    val base = shaft.last()
+    val tip = base + unit * (pxc * 0.4f)
+    shaft.zipWithNext { a, b -> scope.drawLine(color, a, b, strokeWidth = pxc * 0.16f, cap = StrokeCap.Round) }
+    scope.drawPath(Path().apply {
+        moveTo(tip.x, tip.y)
+        lineTo(base.x + side.x, base.y + side.y)
+        lineTo(base.x - side.x, base.y - side.y)
+        close()
+    }, color)
 }
