@@ -18,7 +18,7 @@ class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContent {
-            val viewModel: ArrowsViewModel = viewModel()
+            val viewModel = viewModel { ArrowsViewModel(application) }
             val backStack = remember { NavBackStack() }
             val back = { backStack.backend.removeLastOrNull(); Unit }
             BackHandler(backStack.backend.isNotEmpty(), back)

@@ -43,7 +43,7 @@ fun GameMainContent(isDaily: Boolean, state: ArrowsUiState, actions: ArrowsGameA
     val game = state.game
     Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp), horizontalAlignment = Alignment.CenterHorizontally) {
         Text(stringResource(R.string.hearts, game.hearts))
-        ArrowsBoard(state, actions)
+        ArrowsBoard(state, actions, Modifier.weight(1f))
         if (game.isWon) {
             Text(stringResource(R.string.won))
             if (!isDaily) Button(onClick = ArrowsGameScreenActions(actions, 1)::invoke) { Text(stringResource(R.string.next_level)) }

@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.BoxWithConstraintsScope
 import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
@@ -17,6 +18,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.drawBehind
 import androidx.compose.ui.geometry.Offset
@@ -207,7 +209,7 @@ private class ArrowsBoardContent(
 
 /** The board: runs the tapped arrow's move, then commits it. */
 @Composable
-fun ArrowsBoard(state: ArrowsUiState, actions: ArrowsGameActions) {
+fun ArrowsBoard(state: ArrowsUiState, actions: ArrowsGameActions, modifier: Modifier = Modifier) {
     val move = state.move
     val progress = remember { Animatable(0f) }
     val isMoving = remember { mutableStateOf(false) }
@@ -222,11 +224,15 @@ fun ArrowsBoard(state: ArrowsUiState, actions: ArrowsGameActions) {
         actions.commitMove()
     }
     val colors = MaterialTheme.colorScheme
-    BoxWithConstraints {
-        ArrowsBoardContent(
-            state.game.puzzle.cols, state.game, { actions.tapArrow(it.id) }, colors.outlineVariant, colors.secondary,
-            state.hints, colors.tertiary, move, isMoving, colors.primary, progress,
-        )(this)
+    val puzzle = state.game.puzzle
+    // The board takes the widest size whose height still fits.
+    BoxWithConstraints(modifier, contentAlignment = Alignment.TopCenter) {
+        BoxWithConstraints(Modifier.width(minOf(maxWidth, maxHeight * puzzle.cols / puzzle.rows))) {
+            ArrowsBoardContent(
+                puzzle.cols, state.game, { actions.tapArrow(it.id) }, colors.outlineVariant, colors.secondary,
+                state.hints, colors.tertiary, move, isMoving, colors.primary, progress,
+            )(this)
+        }
     }
 }
 
