@@ -9,6 +9,7 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.stringSetPreferencesKey
 import androidx.datastore.preferences.preferencesDataStore
@@ -39,7 +40,7 @@ class ArrowsDataStore(private val context: Context) {
     }
     val showRoutes: Flow<Boolean> = mapped { it[SHOW_ROUTES_KEY] ?: false }
     val reminderEnabled: Flow<Boolean> = mapped { it[REMINDER_KEY] ?: false }
-    val reminderMinutes: Flow<Int> = mapped { it[REMINDER_MINUTES_KEY] ?: DEFAULT_REMINDER_MINUTES }
+    val reminderMinutes: Flow<Long> = mapped { it[REMINDER_MINUTES_KEY] ?: DEFAULT_REMINDER_MINUTES }
 
     private fun <T> mapped(transform: (Preferences) -> T) = SpecialMapCollector(context.dataStore.data, transform) as Flow<T>
 
@@ -85,8 +86,8 @@ class ArrowsDataStore(private val context: Context) {
         val MODE_KEY = stringPreferencesKey("mode")
         val SHOW_ROUTES_KEY = booleanPreferencesKey("show_routes")
         val REMINDER_KEY = booleanPreferencesKey("reminder")
-        val REMINDER_MINUTES_KEY = intPreferencesKey("reminder_minutes")
-        const val DEFAULT_REMINDER_MINUTES = 18 * 60
+        val REMINDER_MINUTES_KEY = longPreferencesKey("reminder_minutes")
+        const val DEFAULT_REMINDER_MINUTES = 18 * 60L
 
         fun today(): String = LocalDate.now().toString()
     }

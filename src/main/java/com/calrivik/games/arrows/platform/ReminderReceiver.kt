@@ -39,11 +39,11 @@ class ReminderReceiver : BroadcastReceiver() {
         const val CHANNEL = "daily_reminder"
 
         /** Repeats the alarm daily from the next time the clock shows minutesOfDay, or cancels it. */
-        fun schedule(context: Context, enabled: Boolean, minutesOfDay: Int) {
+        fun schedule(context: Context, enabled: Boolean, minutesOfDay: Long) {
             val alarms = context.getSystemService(AlarmManager::class.java)!!
             val pending = PendingIntent.getBroadcast(context, 0, Intent(context, ReminderReceiver::class.java), PendingIntent.FLAG_IMMUTABLE)
             if (!enabled) return alarms.cancel(pending)
-            var next = LocalDate.now().atTime(minutesOfDay / 60, minutesOfDay % 60)
+            var next = LocalDate.now().atTime((minutesOfDay / 60).toInt(), (minutesOfDay % 60).toInt())
             if (next.isBefore(LocalDateTime.now())) next = next.plusDays(1)
             val millis = next.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
             alarms.setInexactRepeating(AlarmManager.RTC_WAKEUP, millis, AlarmManager.INTERVAL_DAY, pending)
