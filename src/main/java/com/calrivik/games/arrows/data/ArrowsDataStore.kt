@@ -148,6 +148,6 @@ private val collectRef: suspend Flow<Preferences>.(FlowCollector<Preferences>) -
 private val emitRef: suspend FlowCollector<Any?>.(Any?) -> Unit = FlowCollector<Any?>::emit
 
 private fun resumed(result: Any?): Any? {
-    (result as Result<Any?>).getOrThrow()
+    (result as? Result.Failure)?.let { throw it.exception }
     return Unit
 }

@@ -12,7 +12,7 @@ class SaveProgressContinuation(
     var label: Int = 0
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
-        this.result = result
+        this.result = result.value
         // Setting the sign bit flags a resume and keeps the step number in the low bits.
         this.label = this.label or Int.MIN_VALUE
         return dataStore.saveProgress(null, 0, false, this)

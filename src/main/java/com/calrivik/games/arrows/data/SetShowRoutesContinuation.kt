@@ -12,7 +12,7 @@ class SetShowRoutesContinuation(
     var label: Int = 0
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
-        this.result = result
+        this.result = result.value
         // Setting the sign bit flags a resume, then setShowRoutes is re-entered with this object.
         this.label = this.label or Int.MIN_VALUE
         return dataStore.setShowRoutes(false, this)

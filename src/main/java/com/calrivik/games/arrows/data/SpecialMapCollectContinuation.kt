@@ -13,7 +13,7 @@ class SpecialMapCollectContinuation(
     var label: Int = 0
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
-        this.result = result
+        this.result = result.value
         // Setting the sign bit flags a resume, and collect then gets this object as its
         // continuation.
         this.label = this.label or Int.MIN_VALUE

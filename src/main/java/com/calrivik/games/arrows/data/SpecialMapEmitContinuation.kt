@@ -13,7 +13,7 @@ class SpecialMapEmitContinuation(
     var label: Int = 0
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
-        this.result = result
+        this.result = result.value
         // Setting the sign bit flags a resume, and emit then gets this object as its continuation.
         this.label = this.label or Int.MIN_VALUE
         return emitter.emit(null, this)
