@@ -1,7 +1,5 @@
 package com.calrivik.games.arrows.data;
 
-import java.util.ArrayList;
-
 import kotlin.collections.CollectionsKt;
 
 /** A single arrow piece: an ordered cell list ending at the head, plus a heading. */

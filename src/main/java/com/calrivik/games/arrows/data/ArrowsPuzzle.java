@@ -1,10 +1,5 @@
 package com.calrivik.games.arrows.data;
 
-import androidx.work.OperationKt$$ExternalSyntheticLambda0;
-
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-
 /** A puzzle: the board size, every piece, and the mirrors. */
 public final class ArrowsPuzzle {
     public final int cols;
@@ -42,15 +37,10 @@ public final class ArrowsPuzzle {
      * Built from the same four fields as equals, so equal puzzles hash alike.
      */
     public final int hashCode() {
-        return this.mirrors.hashCode() + ((this.pieces.hashCode() + OperationKt$$ExternalSyntheticLambda0.m(this.rows, Integer.hashCode(cols) * 31, 31)) * 31);
+        return this.mirrors.hashCode() + ((this.pieces.hashCode() + (Integer.hashCode(cols) * 31 + Integer.hashCode(rows)) * 31) * 31);
     }
 
     public final String toString() {
-        StringBuilder m_3 = OperationKt$$ExternalSyntheticLambda0.m_3("ArrowsPuzzle(cols=", cols, ", rows=", rows, ", pieces=");
-        m_3.append(pieces);
-        m_3.append(", mirrors=");
-        m_3.append(mirrors);
-        m_3.append(")");
-        return m_3.toString();
+        return "ArrowsPuzzle(cols=" + cols + ", rows=" + rows + ", pieces=" + pieces + ", mirrors=" + mirrors + ")";
     }
 }

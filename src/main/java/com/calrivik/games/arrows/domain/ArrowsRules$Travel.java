@@ -1,9 +1,5 @@
 package com.calrivik.games.arrows.domain;
 
-import androidx.work.OperationKt$$ExternalSyntheticLambda0;
-
-import java.util.ArrayList;
-
 /** The route an arrow travels, how far it advances, and whether it clears. */
 public final class ArrowsRules$Travel {
     public final java.util.List<Integer> route;
@@ -37,7 +33,7 @@ public final class ArrowsRules$Travel {
 
     public final int hashCode() {
         // Uses the same fields as equals, so equal travels hash alike.
-        return Boolean.hashCode(this.clears) + OperationKt$$ExternalSyntheticLambda0.m(this.advance, this.route.hashCode() * 31, 31);
+        return Boolean.hashCode(this.clears) + (this.route.hashCode() * 31 + Integer.hashCode(this.advance)) * 31;
     }
 
     public final String toString() {

@@ -1,9 +1,5 @@
 package com.calrivik.games.arrows.platform;
 
-import androidx.work.OperationKt$$ExternalSyntheticLambda0;
-
-import java.util.ArrayList;
-
 /**
  * Carries the same route, advance and clears fields as ArrowsRules$Travel, tagged with the id of
  * the piece that moves.
@@ -43,7 +39,7 @@ public final class ArrowMove {
      * Uses the same four fields as equals.
      */
     public final int hashCode() {
-        return Boolean.hashCode(this.clears) + OperationKt$$ExternalSyntheticLambda0.m(this.advance, (this.route.hashCode() + (Integer.hashCode(this.pieceId) * 31)) * 31, 31);
+        return Boolean.hashCode(this.clears) + ((this.route.hashCode() + (Integer.hashCode(this.pieceId) * 31)) * 31 + Integer.hashCode(this.advance)) * 31;
     }
 
     public final String toString() {

@@ -1,7 +1,5 @@
 package com.calrivik.games.arrows.platform;
 
-import androidx.work.OperationKt$$ExternalSyntheticLambda0;
-
 public final class SettingsUiState {
     /**
      * All fields are final. To change a setting, build a new instance.
@@ -49,7 +47,7 @@ public final class SettingsUiState {
 
     public final int hashCode() {
         // Built from the same four fields as equals, so equal states hash alike.
-        return Integer.hashCode(this.reminderMinute) + OperationKt$$ExternalSyntheticLambda0.m(this.reminderHour, OperationKt$$ExternalSyntheticLambda0.m(Boolean.hashCode(this.showRoutes) * 31, 31, this.reminderEnabled), 31);
+        return Integer.hashCode(this.reminderMinute) + ((Boolean.hashCode(this.showRoutes) * 31 + Boolean.hashCode(this.reminderEnabled)) * 31 + Integer.hashCode(this.reminderHour)) * 31;
     }
 
     public final String toString() {
