@@ -24,8 +24,8 @@ class MainActivity : ComponentActivity() {
             BackHandler(backStack.backend.isNotEmpty(), back)
             MaterialTheme {
                 when (backStack.backend.lastOrNull()) {
-                    is `Route$Settings` -> SettingsPage(viewModel, back)
-                    is `Route$GameCenter` -> StatsPage(viewModel, back)
+                    is Route.Settings -> SettingsPage(viewModel, back)
+                    is Route.GameCenter -> StatsPage(viewModel, back)
                     else -> ArrowsGamePage(backStack, viewModel)
                 }
             }

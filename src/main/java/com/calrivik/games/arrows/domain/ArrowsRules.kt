@@ -11,9 +11,9 @@ import com.calrivik.games.arrows.data.TapOutcome
 object ArrowsRules {
 
     /** The piece's cells then the cells ahead, as far as it gets; a clearing piece advances until its tail is off the board. */
-    fun travel(state: ArrowsGameState, piece: ArrowPiece): `ArrowsRules$Travel` {
+    fun travel(state: ArrowsGameState, piece: ArrowPiece): Travel {
         val (ahead, clears) = state.puzzle.trace(piece.head, piece.direction, state.occupancy.keys) ?: (emptyList<Int>() to false)
-        return `ArrowsRules$Travel`(piece.cells + ahead, if (clears) ahead.size + piece.cells.size else ahead.size, clears)
+        return Travel(piece.cells + ahead, if (clears) ahead.size + piece.cells.size else ahead.size, clears)
     }
 
     fun tap(state: ArrowsGameState, piece: ArrowPiece, moving: Boolean): TapOutcome = when {

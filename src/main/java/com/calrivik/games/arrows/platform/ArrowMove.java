@@ -1,7 +1,7 @@
 package com.calrivik.games.arrows.platform;
 
 /**
- * Carries the same route, advance and clears fields as ArrowsRules$Travel, tagged with the id of
+ * Carries the same route, advance and clears fields as Travel, tagged with the id of
  * the piece that moves.
  */
 public final class ArrowMove {

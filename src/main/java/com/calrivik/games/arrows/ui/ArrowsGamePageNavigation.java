@@ -1,7 +1,6 @@
 package com.calrivik.games.arrows.ui;
 
-import com.calrivik.games.arrows.Route$GameCenter;
-import com.calrivik.games.arrows.Route$Settings;
+import com.calrivik.games.arrows.Route;
 import com.calrivik.library.util.NavBackStack;
 
 import kotlin.Unit;
@@ -21,22 +20,16 @@ public final class ArrowsGamePageNavigation implements Function0 {
     }
 
     public final Object invoke() {
-        Unit unit = Unit.INSTANCE;
-        NavBackStack navBackStack = this.stack;
-        byte b = this.classId;
-        NavBackStack navBackStack2 = navBackStack;
         // Any classId other than 0 falls to GameCenter. A new destination needs its own case
         // before the default.
-        switch (b) {
+        switch (classId) {
             case 0:
-                Route$Settings.INSTANCE.getClass();
                 // Adds to the back stack's backend on every invocation.
-                navBackStack2.backend.add(Route$Settings.INSTANCE);
-                return unit;
+                stack.backend.add(Route.Settings.INSTANCE);
+                return Unit.INSTANCE;
             default:
-                Route$GameCenter.INSTANCE.getClass();
-                navBackStack2.backend.add(Route$GameCenter.INSTANCE);
-                return unit;
+                stack.backend.add(Route.GameCenter.INSTANCE);
+                return Unit.INSTANCE;
         }
     }
 }

@@ -21,9 +21,9 @@ class ArrowsRulesTest {
         val a = ArrowPiece(0, listOf(4, 5), Direction.RIGHT)
         val b = ArrowPiece(1, listOf(3, 7), Direction.DOWN)
         val s = state(a, b)
-        assertEquals(`ArrowsRules$Travel`(listOf(4, 5, 6), 1, false), ArrowsRules.travel(s, a))
+        assertEquals(Travel(listOf(4, 5, 6), 1, false), ArrowsRules.travel(s, a))
         assertEquals(TapOutcome.BLOCKED, ArrowsRules.tap(s, a, false))
-        assertEquals(`ArrowsRules$Travel`(listOf(3, 7, 11), 3, true), ArrowsRules.travel(s, b))
+        assertEquals(Travel(listOf(3, 7, 11), 3, true), ArrowsRules.travel(s, b))
         assertEquals(TapOutcome.CLEARED, ArrowsRules.tap(s, b, false))
     }
 

@@ -1,7 +1,7 @@
 package com.calrivik.games.arrows.domain;
 
 /** The route an arrow travels, how far it advances, and whether it clears. */
-public final class ArrowsRules$Travel {
+public final class Travel {
     public final java.util.List<Integer> route;
     public final int advance;
     public final boolean clears;
@@ -10,7 +10,7 @@ public final class ArrowsRules$Travel {
      * The route list is stored as passed, not copied. Later edits to it change this Travel's
      * equality and hash.
      */
-    public ArrowsRules$Travel(java.util.List<Integer> route, int advance, boolean clears) {
+    public Travel(java.util.List<Integer> route, int advance, boolean clears) {
         this.route = route;
         this.advance = advance;
         this.clears = clears;
@@ -18,13 +18,13 @@ public final class ArrowsRules$Travel {
 
     public final boolean equals(Object obj) {
         if (this != obj) {
-            if (!(obj instanceof ArrowsRules$Travel)) {
+            if (!(obj instanceof Travel)) {
                 return false;
             }
-            ArrowsRules$Travel arrowsRules$Travel = (ArrowsRules$Travel) obj;
+            Travel travel = (Travel) obj;
             // All three fields must match. The same route with a different advance or clears flag
             // is a different Travel.
-            if (!this.route.equals(arrowsRules$Travel.route) || this.advance != arrowsRules$Travel.advance || this.clears != arrowsRules$Travel.clears) {
+            if (!this.route.equals(travel.route) || this.advance != travel.advance || this.clears != travel.clears) {
                 return false;
             }
         }
