@@ -7,7 +7,7 @@ import com.calrivik.games.arrows.data.GameMode;
  * call does nothing.
  */
 public interface ArrowsGameActions {
-    public static final ArrowsGameActions$Companion Companion = ArrowsGameActions$Companion.$$INSTANCE;
+    public static final Companion Companion = new Companion();
 
     default void commitMove() {}
 
@@ -17,5 +17,13 @@ public interface ArrowsGameActions {
 
     default void setGameMode(GameMode gameMode) {}
 
-    default void tapArrow(int i) {}
+    default void tapArrow(int pieceId) {}
+
+    final class Companion {
+        /**
+         * Overrides nothing, so every action call on it is silently ignored.
+         */
+        public static final class Noop implements ArrowsGameActions {
+        }
+    }
 }
