@@ -42,7 +42,7 @@ class ArrowsDataStore(private val context: Context) {
     val reminderEnabled: Flow<Boolean> = mapped { it[REMINDER_KEY] ?: false }
     val reminderMinutes: Flow<Long> = mapped { it[REMINDER_MINUTES_KEY] ?: DEFAULT_REMINDER_MINUTES }
 
-    private fun <T> mapped(transform: (Preferences) -> T) = SpecialMapCollector(context.dataStore.data, transform) as Flow<T>
+    private fun <T> mapped(transform: (Preferences) -> T) = MappedFlow(context.dataStore.data, transform) as Flow<T>
 
     suspend fun saveLevel(level: Int) {
         context.dataStore.edit(SaveLevelLambda(level, null, 0) as suspend (MutablePreferences) -> Unit)
@@ -93,23 +93,23 @@ class ArrowsDataStore(private val context: Context) {
     }
 }
 
-/** A flow of one stored value: collects the preferences through a SpecialMapEmitter. */
-class SpecialMapCollector(private val upstream: Flow<Preferences>, private val transform: (Preferences) -> Any?) : Flow<Any?> {
+/** A flow of one stored value: collects the preferences through a MappingCollector. */
+class MappedFlow(private val upstream: Flow<Preferences>, private val transform: (Preferences) -> Any?) : Flow<Any?> {
     override suspend fun collect(collector: FlowCollector<Any?>) {
         suspendCoroutineUninterceptedOrReturn<Any?> { collect(collector, it) }
     }
 
     @JvmName("collectRaw")
     fun collect(collector: FlowCollector<Any?>?, continuation: Continuation<Any?>): Any? {
-        if (continuation is SpecialMapCollectContinuation && continuation.label and Int.MIN_VALUE != 0) return resumed(continuation.result)
-        val emitter = SpecialMapEmitter(ArrowsDataStoreSpecialMap1Collector(collector!!), transform)
+        if (continuation is MappedFlowCollectContinuation && continuation.label and Int.MIN_VALUE != 0) return resumed(continuation.result)
+        val emitter = MappingCollector(DistinctCollector(collector!!), transform)
         return (collectRef as Function3<Flow<Preferences>, Any?, Continuation<Any?>, Any?>)
-            .invoke(upstream, emitter, SpecialMapCollectContinuation(this, continuation).apply { label = 1 })
+            .invoke(upstream, emitter, MappedFlowCollectContinuation(this, continuation).apply { label = 1 })
     }
 }
 
 /** Maps each stored Preferences to the flow's value. */
-class SpecialMapEmitter(private val downstream: ArrowsDataStoreSpecialMap1Collector, private val transform: (Preferences) -> Any?) :
+class MappingCollector(private val downstream: DistinctCollector, private val transform: (Preferences) -> Any?) :
     FlowCollector<Preferences> {
     override suspend fun emit(value: Preferences) {
         suspendCoroutineUninterceptedOrReturn<Any?> { emit(value, it) }
@@ -117,13 +117,13 @@ class SpecialMapEmitter(private val downstream: ArrowsDataStoreSpecialMap1Collec
 
     @JvmName("emitRaw")
     fun emit(value: Any?, continuation: Continuation<Any?>): Any? {
-        if (continuation is SpecialMapEmitContinuation && continuation.label and Int.MIN_VALUE != 0) return resumed(continuation.result)
-        return downstream.emit(transform(value as Preferences), SpecialMapEmitContinuation(this, continuation).apply { label = 1 })
+        if (continuation is MappingEmitContinuation && continuation.label and Int.MIN_VALUE != 0) return resumed(continuation.result)
+        return downstream.emit(transform(value as Preferences), MappingEmitContinuation(this, continuation).apply { label = 1 })
     }
 }
 
 /** Hands on a value only when it differs from the last, so a write to another key rebuilds nothing. */
-class ArrowsDataStoreSpecialMap1Collector(private val downstream: FlowCollector<Any?>) : FlowCollector<Any?> {
+class DistinctCollector(private val downstream: FlowCollector<Any?>) : FlowCollector<Any?> {
     private var last: Any? = null
 
     override suspend fun emit(value: Any?) {
@@ -132,14 +132,14 @@ class ArrowsDataStoreSpecialMap1Collector(private val downstream: FlowCollector<
 
     @JvmName("emitRaw")
     fun emit(value: Any?, continuation: Continuation<Any?>): Any? {
-        if (continuation is ArrowsDataStoreSpecialMap9Continuation && continuation.label and Int.MIN_VALUE != 0) {
+        if (continuation is DistinctEmitContinuation && continuation.label and Int.MIN_VALUE != 0) {
             (continuation.result as? Result.Failure)?.let { throw it.exception }
             return Unit
         }
         if (value == last) return Unit
         last = value
         return (emitRef as Function3<FlowCollector<Any?>, Any?, Continuation<Any?>, Any?>)
-            .invoke(downstream, value, ArrowsDataStoreSpecialMap9Continuation(this, continuation).apply { label = 1 })
+            .invoke(downstream, value, DistinctEmitContinuation(this, continuation).apply { label = 1 })
     }
 }
 
