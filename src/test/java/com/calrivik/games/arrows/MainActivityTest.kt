@@ -15,7 +15,7 @@ import androidx.datastore.preferences.core.edit
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import com.calrivik.games.arrows.data.ArrowModelsKt
+import com.calrivik.games.arrows.data.ArrowModels
 import com.calrivik.games.arrows.data.ArrowPiece
 import com.calrivik.games.arrows.data.ArrowsDataStore
 import com.calrivik.games.arrows.data.GameMode
@@ -97,7 +97,7 @@ class MainActivityTest {
         assertEquals(3, game.hearts)
         compose.onNodeWithText("Next level").performClick()
         waitFor { game.level == 2 }
-        assertEquals(ArrowModelsKt.boardSizeForLevel(2), game.puzzle.cols to game.puzzle.rows)
+        assertEquals(ArrowModels.boardSizeForLevel(2), game.puzzle.cols to game.puzzle.rows)
         assertTrue(game.removed.isEmpty())
     }
 

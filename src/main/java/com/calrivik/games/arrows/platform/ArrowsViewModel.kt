@@ -3,7 +3,7 @@ package com.calrivik.games.arrows.platform
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
-import com.calrivik.games.arrows.data.ArrowModelsKt
+import com.calrivik.games.arrows.data.ArrowModels
 import com.calrivik.games.arrows.data.ArrowsDataStore
 import com.calrivik.games.arrows.data.ArrowsGameState
 import com.calrivik.games.arrows.data.ArrowsPuzzle
@@ -45,10 +45,10 @@ class ArrowsViewModel(private val app: Application) : AndroidViewModel(app), Arr
         return ArrowsGameState(puzzle, progress.first, progress.second, level, mode, -1)
     }
 
-    override fun tapArrow(i: Int) {
+    override fun tapArrow(pieceId: Int) {
         val state = uiState.value
         val game = state.game
-        val piece = game.remaining.firstOrNull { it.id == i } ?: return
+        val piece = game.remaining.firstOrNull { it.id == pieceId } ?: return
         val outcome = ArrowsRules.tap(game, piece, state.move != null)
         if (outcome == TapOutcome.IGNORED) return
         val travel = ArrowsRules.travel(game, piece)
@@ -99,7 +99,7 @@ class ArrowsViewModel(private val app: Application) : AndroidViewModel(app), Arr
     companion object {
         /** Level n's puzzle: the board grows with boardSizeForLevel, and so do the piece and mirror counts. */
         fun puzzleFor(level: Int, seed: Long): ArrowsPuzzle {
-            val size = ArrowModelsKt.boardSizeForLevel(level)
+            val size = ArrowModels.boardSizeForLevel(level)
             val cols = size.first as Int
             val rows = size.second as Int
             return ArrowsGenerator.generateSeeded(cols, rows, minOf(4 + level, cols * rows / 4), minOf(level / 2, 6), seed)!!

@@ -59,10 +59,10 @@ private class ArrowsBoardContent(
     val progress: Animatable<Float, *>,
 ) {
     @Composable
-    operator fun invoke(p1: BoxWithConstraintsScope) {
+    operator fun invoke(scope: BoxWithConstraintsScope) {
         // Cells are square and sized from the available width; the board height is then cell times
         // rows.
-        val cell = p1.maxWidth / cols
+        val cell = scope.maxWidth / cols
         val puzzle = state.puzzle
         Box(
             Modifier

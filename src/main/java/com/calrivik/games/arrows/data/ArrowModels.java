@@ -2,7 +2,7 @@ package com.calrivik.games.arrows.data;
 
 import kotlin.Pair;
 
-public abstract class ArrowModelsKt {
+public abstract class ArrowModels {
     static {
         Integer num = Integer.valueOf(9);
         MAX_BOARD = new Pair(num, Integer.valueOf(12));
