@@ -35,7 +35,7 @@ public final class ArrowPiece {
      * default.
      */
     public final int getHead() {
-        return ((Number) CollectionsKt.last(this.cells)).intValue();
+        return CollectionsKt.last(this.cells);
     }
 
     public final int hashCode() {
