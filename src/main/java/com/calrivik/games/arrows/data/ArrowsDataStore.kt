@@ -132,10 +132,7 @@ class DistinctCollector(private val downstream: FlowCollector<Any?>) : FlowColle
 
     @JvmName("emitRaw")
     fun emit(value: Any?, continuation: Continuation<Any?>): Any? {
-        if (continuation is DistinctEmitContinuation && continuation.label and Int.MIN_VALUE != 0) {
-            (continuation.result as? Result.Failure)?.let { throw it.exception }
-            return Unit
-        }
+        if (continuation is DistinctEmitContinuation && continuation.label and Int.MIN_VALUE != 0) return resumed(continuation.result)
         if (value == last) return Unit
         last = value
         return (emitRef as Function3<FlowCollector<Any?>, Any?, Continuation<Any?>, Any?>)
